@@ -138,7 +138,7 @@ public class HomeActivity extends AppCompatActivity {
         query = query + nextPageToken;
         showProgressDialog();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                query, new Response.Listener<JSONObject>() {
+                query, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

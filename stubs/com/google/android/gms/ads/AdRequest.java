@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' AdRequest (not served by Maven Central): a plain request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder setRequestAgent(String requestAgent) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

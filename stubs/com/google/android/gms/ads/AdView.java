@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdView (not served by Maven Central): a plain, empty view that
+// inflates from a layout. No ad is ever filled.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
