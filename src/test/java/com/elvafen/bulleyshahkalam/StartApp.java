@@ -25,7 +25,7 @@ public class StartApp extends Host {
         startDataServer();
         Activity activity = openTab(Integer.getInteger("channel", 0));
         ListView list = activity.findViewById(activity instanceof HomeActivity ? R.id.listYoutubeVideos : R.id.videoListFavourite);
-        waitUntil(() -> list.getCount() > 0);
+        waitUntil(10_000, () -> list.getCount() > 0);
         System.out.println(activity.getClass().getSimpleName() + ": " + list.getCount() + " rows");
         for (int i = 0; i < list.getCount(); i++) {
             VideoItem video = (VideoItem) list.getItemAtPosition(i);

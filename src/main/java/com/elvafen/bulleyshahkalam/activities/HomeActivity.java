@@ -180,9 +180,8 @@ public class HomeActivity extends AppCompatActivity {
                     }
                     // The list is shown before the token is read, so the last page still displays.
                     initializeVideosList();
-                    // On the last page there is no nextPageToken, so this throws and the old token
-                    // stays; a later load near the end asks for the same page again.
-                    nextPageToken = jsonObj.getString("nextPageToken");
+                    // The last page has no nextPageToken; null then stops loads near the end.
+                    nextPageToken = jsonObj.optString("nextPageToken", null);
                 } catch (Exception eDelete) {
                     hideProgressDialog();
                 }
@@ -346,7 +345,7 @@ public class HomeActivity extends AppCompatActivity {
                 holder.title.setText(video.getTitle());
                 holder.publishedAt.setText(video.getPublishedDate());
                 // Near the end of the list, load the next page
-                if (((listVideos.size() - 2) == (position))) {
+                if (((listVideos.size() - 2) == (position)) && nextPageToken != null) {
                     // The +1 offsets the jump from rebuilding the adapter after the next page
                     // arrives.
                     listPosition = listYoutubeVideos.getFirstVisiblePosition() + 1;

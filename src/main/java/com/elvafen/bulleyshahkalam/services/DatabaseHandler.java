@@ -32,10 +32,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String TABLE_RESUME = "resume";
 
     /**
-     * added_date is stored as text in this pattern, so sorting on it sorts by text and not by
-     * time.
+     * added_date is stored as text in this pattern, whose text order is its time order.
      */
-    private SimpleDateFormat sdf= new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+    private SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public DatabaseHandler(Context context){
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
