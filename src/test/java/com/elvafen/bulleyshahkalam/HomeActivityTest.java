@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class HomeActivityTest extends Host {
     public void feedShowsFirstPageThenAppendsTheNextNearTheEnd() throws Exception {
         ListView list = openFeed(0);
         assertEquals(10, list.getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bulleh Shah Kalam - Ik Nukte Vich Gal Mukdi", ((TextView) row.findViewById(R.id.title)).getText());
         assertEquals("Uploaded on 28:01:2016", ((TextView) row.findViewById(R.id.publishedAt)).getText());
 
