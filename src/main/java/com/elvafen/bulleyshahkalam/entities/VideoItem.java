@@ -20,9 +20,7 @@ public class VideoItem {
     }
 
     public VideoItem(String id, String title, String thumbnailURL, int playTime) {
-        this.id = id;
-        this.title = title;
-        this.thumbnailURL = thumbnailURL;
+        this(id, title, thumbnailURL, (String) null);
         this.playTime = playTime;
     }
 
