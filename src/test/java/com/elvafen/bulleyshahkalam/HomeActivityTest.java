@@ -44,13 +44,18 @@ public class HomeActivityTest extends Host {
         assertEquals("Bulleh Shah Kalam - Ik Nukte Vich Gal Mukdi", ((TextView) row.findViewById(R.id.title)).getText());
         assertEquals("Uploaded on 28:01:2016", ((TextView) row.findViewById(R.id.publishedAt)).getText());
 
+        // Drawn twice before the next page comes in, the row still asks for it once.
         list.getAdapter().getView(8, null, list);
-        assertTrue(waitUntil(10_000, () -> list.getCount() == 13));
+        list.getAdapter().getView(8, null, list);
+        assertTrue(waitUntil(10_000, () -> list.getCount() == 20));
+        assertFalse(waitUntil(1_000, () -> list.getCount() != 20));
         assertEquals("Bulleh Shah Kalam - Full Album Audio", ((VideoItem) list.getItemAtPosition(12)).getTitle());
 
+        list.getAdapter().getView(18, null, list);
+        assertTrue(waitUntil(10_000, () -> list.getCount() == 21));
         // The last page has no next one: nearing its end asks for nothing more.
-        list.getAdapter().getView(11, null, list);
-        assertFalse(waitUntil(1_000, () -> list.getCount() != 13));
+        list.getAdapter().getView(19, null, list);
+        assertFalse(waitUntil(1_000, () -> list.getCount() != 21));
     }
 
     @Test
@@ -76,6 +81,12 @@ public class HomeActivityTest extends Host {
         ListView list = openFeed(1);
         HomeActivity home = (HomeActivity) list.getContext();
         VideoItem video = (VideoItem) list.getItemAtPosition(1);
+        // A tap whose loading dialog is cancelled opens nothing.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(home).getNextStartedActivity());

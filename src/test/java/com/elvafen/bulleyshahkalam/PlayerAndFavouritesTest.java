@@ -2,6 +2,7 @@ package com.elvafen.bulleyshahkalam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAndFavouritesTest extends Host {
@@ -119,15 +122,24 @@ public class PlayerAndFavouritesTest extends Host {
     }
 
     @Test
-    public void aNewResumeRowReplacesTheOldestOnceTwentyFiveAreStored() throws Exception {
-        db.addIntoResume(new VideoItem("oldest", "Title", "url", 5));
-        Thread.sleep(1100); // added_date keeps whole seconds
-        for (int i = 1; i < 25; i++) {
-            db.addIntoResume(new VideoItem("v" + i, "Title", "url", 5));
+    public void aNewResumeRowReplacesTheOldestOnceTwentyFiveAreStored() {
+        // The oldest row is stored at 11 a.m. local time, the others at 1 p.m. the same day.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 11 - utcHour)));
+            new DatabaseHandler(context).addIntoResume(new VideoItem("oldest", "Title", "url", 5));
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 13 - utcHour)));
+            db = new DatabaseHandler(context);
+            for (int i = 1; i < 25; i++) {
+                db.addIntoResume(new VideoItem("v" + i, "Title", "url", 5));
+            }
+            YouTubeActivity player = play("new", false, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            player.onBackPressed();
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        YouTubeActivity player = play("new", false, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        player.onBackPressed();
 
         assertEquals(25, db.getResumeCount());
         assertEquals(0, db.isResume("oldest"));
@@ -135,6 +147,28 @@ public class PlayerAndFavouritesTest extends Host {
         assertEquals("new", resume.get(0).getId());
         assertEquals("Title new", resume.get(0).getTitle());
         assertEquals(30, resume.get(0).getPlayTime());
+    }
+
+    @Test
+    public void aFavouriteOpensThePlayerAfterTheWaitUnlessTheTapIsCancelledOrTheScreenLeft() {
+        db.addIntoFavourite(new VideoItem("a", "Title a", "url a", "date"));
+        ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class).setup();
+        ListView list = (ListView) favourites.get().findViewById(R.id.videoListFavourite);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(favourites.get()).getNextStartedActivity());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent player = shadowOf(favourites.get()).getNextStartedActivity();
+        assertEquals("a", player.getStringExtra(YouTubeActivity.KEY_VIDEO_ID));
+        assertTrue(player.getBooleanExtra("video_activity", false));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        favourites.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(favourites.get()).getNextStartedActivity());
     }
 
     @Test

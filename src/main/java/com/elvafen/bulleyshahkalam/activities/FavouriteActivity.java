@@ -2,6 +2,7 @@ package com.elvafen.bulleyshahkalam.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,6 +45,7 @@ public class FavouriteActivity extends AppCompatActivity {
     private DatabaseHandler db;
     private static int SPLASH_TIME_OUT = 3000;
     private int listPosition = 0;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +134,13 @@ public class FavouriteActivity extends AppCompatActivity {
                         pDialog = new ProgressDialog(FavouriteActivity.this);
                         pDialog.setMessage("Loading...");
                         pDialog.setCancelable(true);
+                        // Cancelling the dialog drops the pending open of the player.
+                        pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                handler.removeCallbacksAndMessages(null);
+                            }
+                        });
                         // A new ad object per click, so a listener left on an earlier ad cannot
                         // fire for this tap.
                         mInterstitialAd = newInterstitialAd();
@@ -139,7 +148,7 @@ public class FavouriteActivity extends AppCompatActivity {
                         showProgressDialog();
                         // Waits 3000 ms, giving the ad time to load before deciding whether to
                         // show it or go straight to the player.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 runOnUiThread(new Runnable() {
@@ -196,14 +205,14 @@ public class FavouriteActivity extends AppCompatActivity {
     }
 
     private void hideProgressDialog() {
-        // hide keeps the dialog object alive; onDestroy cancels it.
         if (pDialog.isShowing())
-            pDialog.hide();
+            pDialog.dismiss();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (pDialog != null) {
             pDialog.cancel();
         }

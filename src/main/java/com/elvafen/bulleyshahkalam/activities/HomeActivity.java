@@ -2,6 +2,7 @@ package com.elvafen.bulleyshahkalam.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,6 +58,8 @@ public class HomeActivity extends AppCompatActivity {
     private String nextPageToken = "";
     private static int SPLASH_TIME_OUT = 3000;
     private int listPosition = 0;
+    private boolean loading = false;
+    private Handler handler = new Handler();
     /**
      * 0 to 4 pick a query string; other values fall back to the main query and parse items in
      * playlist form.
@@ -137,11 +140,13 @@ public class HomeActivity extends AppCompatActivity {
         // it.
         query = query + nextPageToken;
         showProgressDialog();
+        loading = true;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 query, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                loading = false;
                 try {
                     // Only the first page clears, so later pages add to what is already shown.
                     if (nextPageToken.equals("")) {
@@ -153,9 +158,9 @@ public class HomeActivity extends AppCompatActivity {
                         JSONObject obj = uTubeVideos.getJSONObject(i);
                         JSONObject objSnippet = obj.getJSONObject("snippet");
                         String publishedDate = objSnippet.getString("publishedAt");
-                        // A trailing Z becomes +0000 so the Z pattern can parse it; the pattern
-                        // needs milliseconds, and a time without them throws and ends the parse.
-                        Date publishedAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(publishedDate.replaceAll("Z$", "+0000"));
+                        // A trailing Z, with any fractional seconds before it, becomes +0000 so
+                        // the Z pattern can parse times with or without milliseconds.
+                        Date publishedAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(publishedDate.replaceAll("(\\.\\d+)?Z$", "+0000"));
                         SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yyyy");
                         // For example 2015-03-07T10:20:30.000Z gives "Uploaded on 07:03:2015".
                         publishedDate = "Uploaded on " + sdf.format(publishedAt.getTime());
@@ -190,6 +195,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 hideProgressDialog();
             }
         });
@@ -241,14 +247,21 @@ public class HomeActivity extends AppCompatActivity {
                                             int position, long id) {
                         listItemPosition = position;
                         // Replaces the loading dialog from makeJsonObjReq; only this new one is
-                        // hidden later.
+                        // dismissed later.
                         pDialog = new ProgressDialog(HomeActivity.this);
                         pDialog.setMessage("Loading...");
                         pDialog.setCancelable(true);
+                        // Cancelling the dialog drops the pending open of the player.
+                        pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                handler.removeCallbacksAndMessages(null);
+                            }
+                        });
                         mInterstitialAd = newInterstitialAd();
                         loadInterstitial();
                         showProgressDialog();
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 runOnUiThread(new Runnable() {
@@ -305,12 +318,13 @@ public class HomeActivity extends AppCompatActivity {
 
     private void hideProgressDialog() {
         if (pDialog.isShowing())
-            pDialog.hide();
+            pDialog.dismiss();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (pDialog != null) {
             pDialog.cancel();
         }
@@ -345,7 +359,7 @@ public class HomeActivity extends AppCompatActivity {
                 holder.title.setText(video.getTitle());
                 holder.publishedAt.setText(video.getPublishedDate());
                 // Near the end of the list, load the next page
-                if (((listVideos.size() - 2) == (position)) && nextPageToken != null) {
+                if (((listVideos.size() - 2) == (position)) && nextPageToken != null && !loading) {
                     // The +1 offsets the jump from rebuilding the adapter after the next page
                     // arrives.
                     listPosition = listYoutubeVideos.getFirstVisiblePosition() + 1;

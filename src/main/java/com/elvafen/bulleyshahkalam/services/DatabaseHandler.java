@@ -71,7 +71,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // A limit of "1" is enough because only existence is checked; any error reads as not a
             // favourite.
             Cursor cursor = db.query(TABLE_FAVOURITE, new String[]{"video_id"}, "video_id=?", new String[]{videoId}, null, null, null, "1");
-            return cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
+            cursor.close();
+            return found;
         }catch (Exception e){
             return false;
         }
@@ -84,8 +86,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             Cursor cursor = db.query(TABLE_RESUME, new String[]{"play_time"}, "video_id=?", new String[]{videoId}, null, null, null, "1");
             if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+                int playTime = cursor.getInt(0);
+                cursor.close();
+                return playTime;
             }
+            cursor.close();
             return 0;
         }catch (Exception e){
             return 0;
@@ -128,6 +133,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // Despite its name this holds the video_id of that row, used as the update key
                 // below.
                 String dateAdded = cursor.getString(0);
+                cursor.close();
                 db.close();
 
                 db = this.getWritableDatabase();
@@ -236,6 +242,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     videoList.add(videoItem);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
 
         }
@@ -264,6 +271,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     videoList.add(videoItem);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
 
         }
@@ -281,6 +289,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()){
                 result = cursor.getInt(0);
             }
+            cursor.close();
         }catch (Exception e){
 
         }
@@ -298,6 +307,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()){
                 result = cursor.getInt(0);
             }
+            cursor.close();
         }catch (Exception e){
 
         }
