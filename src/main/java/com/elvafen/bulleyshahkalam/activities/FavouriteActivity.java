@@ -253,7 +253,7 @@ public class FavouriteActivity extends AppCompatActivity {
                 VideoItem video = listVideos.get(position);
                 Picasso.with(getApplicationContext()).load(video.getThumbnailURL()).placeholder(R.mipmap.loading).into(holder.imageThumbnail);
                 holder.title.setText(video.getTitle());
-            } catch (Exception eDelete) {
+            } catch (Exception e) {
 
             }
             // Remembered on each row draw so the next reload can scroll back to the same spot.

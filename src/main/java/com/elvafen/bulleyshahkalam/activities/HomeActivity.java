@@ -187,7 +187,7 @@ public class HomeActivity extends AppCompatActivity {
                     initializeVideosList();
                     // The last page has no nextPageToken; null then stops loads near the end.
                     nextPageToken = jsonObj.optString("nextPageToken", null);
-                } catch (Exception eDelete) {
+                } catch (Exception e) {
                     hideProgressDialog();
                 }
             }
@@ -365,7 +365,7 @@ public class HomeActivity extends AppCompatActivity {
                     listPosition = listYoutubeVideos.getFirstVisiblePosition() + 1;
                     makeJsonObjReq();
                 }
-            } catch (Exception eDelete) {
+            } catch (Exception e) {
 
             }
 
