@@ -42,11 +42,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_DASHBOARD_INFO_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_FAVOURITE + "(video_id TEXT, video_title TEXT, video_url TEXT, added_date TEXT)";
-        db.execSQL(CREATE_DASHBOARD_INFO_TABLE);
+        String CREATE_FAVOURITE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_FAVOURITE + "(video_id TEXT, video_title TEXT, video_url TEXT, added_date TEXT)";
+        db.execSQL(CREATE_FAVOURITE_TABLE);
 
-        String CREATE_QUIZ_INFO_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_RESUME + "(video_id TEXT, video_title TEXT, video_url TEXT, play_time INTEGER, added_date TEXT)";
-        db.execSQL(CREATE_QUIZ_INFO_TABLE);
+        String CREATE_RESUME_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_RESUME + "(video_id TEXT, video_title TEXT, video_url TEXT, play_time INTEGER, added_date TEXT)";
+        db.execSQL(CREATE_RESUME_TABLE);
     }
 
     /**
@@ -130,9 +130,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             // On an empty table nothing is written, yet the method still returns true.
             if (cursor.moveToFirst()) {
-                // Despite its name this holds the video_id of that row, used as the update key
-                // below.
-                String dateAdded = cursor.getString(0);
+                String oldestVideoId = cursor.getString(0);
                 cursor.close();
                 db.close();
 
@@ -146,7 +144,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put("added_date", sdf.format(cal.getTime()));
 
                 // updating row
-                db.update(TABLE_RESUME, values, "video_id = ?", new String[]{dateAdded});
+                db.update(TABLE_RESUME, values, "video_id = ?", new String[]{oldestVideoId});
             }
             db.close();
         }catch (Exception e){
