@@ -59,22 +59,22 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // Adds the parent stack of TabLayoutActivity, so Back from the opened screen leads
             // into this app's tab screen.
-            TaskStackBuilder TSB = TaskStackBuilder.create(ctx);
-            TSB.addParentStack(TabLayoutActivity.class);
-            TSB.addNextIntent(resultIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+            stackBuilder.addParentStack(TabLayoutActivity.class);
+            stackBuilder.addNextIntent(resultIntent);
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and refreshes its
             // extras.
-            PendingIntent resultPendingIntent = TSB.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             nb.setContentIntent(resultPendingIntent);
             nb.setAutoCancel(true);
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             nb.setSound(alarmSound);
-            NotificationManager m_notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // A fixed id means a second alarm replaces the notification instead of adding another.
-            m_notificationManager.notify(11221, nb.build());
+            notificationManager.notify(11221, nb.build());
 
         } catch (Exception ex) {
             Toast.makeText(context, "There was an error somewhere, but we still received an alarm", Toast.LENGTH_SHORT).show();
@@ -94,11 +94,11 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Returns true only if the package manager finds the package; NameNotFoundException means not
      * installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String appPackage) {
         PackageManager pm = ctx.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(appPackage, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {

@@ -17,7 +17,7 @@ import java.util.Calendar;
 public class AppController extends Application {
 
     public static String tag = "custom_message";
-    boolean mboolean = false;
+    boolean firstRunDone = false;
     SharedPreferences settings;
 
     @Override
@@ -26,15 +26,15 @@ public class AppController extends Application {
 
         settings = getSharedPreferences("bulleyshahkalam", Context.MODE_PRIVATE);
         // Missing flag reads as false, so a fresh install or cleared data runs the setup block.
-        mboolean = settings.getBoolean("FIRST_RUN", false);
+        firstRunDone = settings.getBoolean("FIRST_RUN", false);
 
-        if (!mboolean) {
+        if (!firstRunDone) {
 
             //scheduling the notification
-            int ID = (int) System.currentTimeMillis();
+            int requestCode = (int) System.currentTimeMillis();
             Calendar calendar = Calendar.getInstance();
             Intent intent = new Intent(AppController.this, AlarmReceiver.class);
-            PendingIntent pendingNotificationIntent = PendingIntent.getBroadcast(this, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingNotificationIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
             // The trigger time is now, so the promotional notification fires almost at once after
             // the first launch.
