@@ -32,15 +32,15 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     private String mVideoId, mVideoTitle, mVideoUrl;
 
-    private Boolean mVideoActivity, isFavourite = false;
+    private Boolean mFromFavourites, isFavourite = false;
 
     private ImageView toolbarIcon, imageViewFavourite;
 
     /**
-     * favouriteId holds the drawable id of the heart shown; resumeTime is the saved position in
+     * heartDrawableId is the heart drawable shown; resumeTime is the saved position in
      * seconds for this video, 0 when none is stored.
      */
-    private int favouriteId, channelId, totalResume = 0, resumeTime = 0;
+    private int heartDrawableId, channelId, totalResume = 0, resumeTime = 0;
 
     private Menu menu;
 
@@ -68,13 +68,13 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
                 mVideoId = getIntent().getStringExtra(KEY_VIDEO_ID);
                 mVideoTitle = getIntent().getStringExtra("video_title");
                 mVideoUrl = getIntent().getStringExtra("video_url");
-                mVideoActivity = getIntent().getBooleanExtra("video_activity", false);
+                mFromFavourites = getIntent().getBooleanExtra("video_activity", false);
 
                 // Read before the player starts, because onInitializationSuccess seeks to this
                 // position and onBackPressed uses it to choose between update and insert.
                 resumeTime = db.isResume(mVideoId);
                 isFavourite = db.isFavourite(mVideoId);
-                isFavouriteOrNot();
+                showFavouriteIcon();
 
                 // Counted once here, so a resume row written elsewhere while this screen is open
                 // is not seen when deciding whether to replace the oldest row.
@@ -120,7 +120,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
                     Boolean res = db.removeFromFavourite(mVideoId);
                     if(res) {
                         isFavourite = false;
-                        isFavouriteOrNot();
+                        showFavouriteIcon();
                     }
                 }else{
                     int totalFavourite = db.getFavouriteCount();
@@ -134,7 +134,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
                         Boolean res = db.addIntoFavourite(new VideoItem(mVideoId, mVideoTitle, mVideoUrl, "code for publishedAt"));
                         if(res) {
                             isFavourite = true;
-                            isFavouriteOrNot();
+                            showFavouriteIcon();
                         }
                     }
                 }
@@ -146,13 +146,13 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
      * Picks the filled or grey heart drawable by name from this package and shows it; call after
      * every change to isFavourite.
      */
-    private void isFavouriteOrNot(){
+    private void showFavouriteIcon(){
         if(isFavourite){
-            favouriteId = getResources().getIdentifier(this.getPackageName() + ":drawable/heart", null, null);
+            heartDrawableId = getResources().getIdentifier(this.getPackageName() + ":drawable/heart", null, null);
         }else{
-            favouriteId = getResources().getIdentifier(this.getPackageName() + ":drawable/heartgray", null, null);
+            heartDrawableId = getResources().getIdentifier(this.getPackageName() + ":drawable/heartgray", null, null);
         }
-        imageViewFavourite.setImageResource(favouriteId);
+        imageViewFavourite.setImageResource(heartDrawableId);
     }
     /** Shows the interstitial if it has finished loading. */
     private void showInterstitial() {
@@ -191,7 +191,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
             if (!wasRestored) {
                 // Only the resume path seeks; resumeTime is in seconds and loadVideo takes
                 // milliseconds, so 90 s becomes 90000 ms.
-                if(mVideoActivity){
+                if(mFromFavourites){
                     youTubePlayer.loadVideo(mVideoId, (int) TimeUnit.SECONDS.toMillis(resumeTime));
                 }else {
                     youTubePlayer.loadVideo(mVideoId);
